@@ -175,7 +175,7 @@ public class SmackedEnchant extends JavaPlugin implements Listener {
 					PermUtils.checkPerm(sender, "smackedenchant.addmax", false);
 					try {
 						String group = ArgsUtils.tryGet(args, 1, strMsgPrefix + colorMsgFailed + "You need to specify a group");
-						ItemStack item = ((Player)sender).getItemOnCursor();
+						ItemStack item = ((Player)sender).getItemInHand();
 						if (item == null || item.getType() == Material.AIR) throw new NoItemException(
 								strMsgPrefix + colorMsgFailed + "No item in hand.");
 						boolean found = false;
@@ -245,7 +245,7 @@ public class SmackedEnchant extends JavaPlugin implements Listener {
 						
 				} else if (ArgsUtils.has("debug", 0, args)){
 					PermUtils.checkPerm(sender, "smackedenchant.debug", false);
-					ItemStack item = ((Player)sender).getItemOnCursor();
+					ItemStack item = ((Player)sender).getItemInHand();
 					LOGGER.log(Level.INFO, colorMsgInfoHeader + "Debug Info for item : " + colorMsgName + item.getType().name());
 					LOGGER.log(Level.INFO, getServer().getBukkitVersion());
 					if (item.hasItemMeta()){
@@ -497,7 +497,7 @@ public class SmackedEnchant extends JavaPlugin implements Listener {
 	public void onEntityDamageByEntity (EntityDamageByEntityEvent event){
 		if (adjustItem && event.getDamager() instanceof Player){
 			Player player = (Player)event.getDamager();
-			ItemStack itemStack = player.getItemOnCursor();
+			ItemStack itemStack = player.getItemInHand();
 			adjustItemStack(playerEnchantLimit.get(player.getUniqueId()), itemStack, player);
 		}
 	}
@@ -613,8 +613,8 @@ public class SmackedEnchant extends JavaPlugin implements Listener {
 			for (Player player : getServer().getOnlinePlayers()){
 				EnchantLimit limit = playerEnchantLimit.get(player.getUniqueId());
 				if (limit != null){
-					// Checks the item on the cursor, the same item the command handlers use.
-					ItemStack heldItem = player.getItemOnCursor();
+					// Checks the item in hand, the same item the command handlers use.
+					ItemStack heldItem = player.getItemInHand();
 					adjustItemStack(limit, heldItem, player);
 				}
 			}
