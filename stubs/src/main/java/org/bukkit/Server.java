@@ -87,6 +87,7 @@ public class Server {
 			for (Map.Entry<String, Map<String, Object>> command : plugin.getDescription().getCommands().entrySet()) {
 				if (command.getKey().equalsIgnoreCase(words[0])) {
 					try {
+						if (!plugin.isEnabled()) throw new IllegalStateException(plugin.getDescription().getName() + " is disabled");
 						Object usage = command.getValue().get("usage");
 						if (!plugin.onCommand(sender, new Command(command.getKey()), words[0], Arrays.copyOfRange(words, 1, words.length)) && usage != null) {
 							sender.sendMessage(usage.toString().replace("<command>", words[0]));
