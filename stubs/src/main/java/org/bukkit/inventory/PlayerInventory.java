@@ -7,7 +7,7 @@ import org.bukkit.event.inventory.InventoryType;
 public class PlayerInventory extends Inventory {
 
 	private final ItemStack[] armorContents = new ItemStack[4];
-	private int heldItemSlot;
+	private final int heldItemSlot = 0;
 
 	public PlayerInventory() {
 		super(InventoryType.PLAYER, 36);
@@ -19,10 +19,6 @@ public class PlayerInventory extends Inventory {
 
 	public void setArmorContents(ItemStack[] items) {
 		System.arraycopy(items, 0, armorContents, 0, armorContents.length);
-	}
-
-	public void setHeldItemSlot(int slot) {
-		heldItemSlot = slot;
 	}
 
 	public ItemStack getItemInHand() {
