@@ -535,11 +535,11 @@ public class SmackedEnchant extends JavaPlugin implements Listener {
 					if (currLevel > limitMaxLevel) currLevel = limitMaxLevel;
 					
 					// scale the level from the enchantment's vanilla range to the group's range
-					newLevel = (short)(int)(currLevel / (double)ench.getMaxLevel() 
+					newLevel = (short)(currLevel / (double)ench.getMaxLevel() 
 							* (limitMaxLevel >= Short.MAX_VALUE ? (Short.MAX_VALUE - 1) : limitMaxLevel)); // capped below Short.MAX_VALUE
 					// The ceiling keeps any positive scaled level at least 1 after the random
 					// multiplier. For example, 6 * 0.93 = 5.58 becomes 6.
-					newLevel = (short)(int)Math.abs(Math.ceil(newLevel * getEnchantMultiplier(newLevel)));
+					newLevel = (short)Math.abs(Math.ceil(newLevel * getEnchantMultiplier(newLevel)));
 					enchants.put(ench, newLevel);
 				}
 			}
