@@ -527,7 +527,7 @@ public class SmackedEnchant extends JavaPlugin implements Listener {
 			
 			// Scaling is skipped when the group is literally named "default", compared
 			// case-sensitively.
-			if (limit != null && !limit.getName().equals("default")){  // Scaling is skipped for the default group.
+			if (limit != null && !limit.getName().equals("default")){
 				for (Enchantment ench : enchants.keySet()){
 					currLevel = enchants.get(ench);
 					limitMaxLevel = limit.getMaxLevel(ench);
